@@ -213,8 +213,8 @@ final class BattleCanvas extends FullCanvas {
 
     public BattleCanvas(GenghisKhan_N40 gk) {
         midlet = gk;
-        width = gk.screenWidth;
-        height = gk.screenHeight;
+        width = gk.canvasWidth;
+        height = gk.canvasHeight;
         barrierX = width / 2;
         barrierY = height / 2;
     }
@@ -831,9 +831,9 @@ final class BattleCanvas extends FullCanvas {
                                 g.fillRect(0, 0, 128, 15);
                                 // Screen footer
                                 g.fillRect(0, 113, 128, 57);
-                                TextRenderer.drawText(g, "health", 7, 115, 0);
-                                TextRenderer.drawText(g, "time:" + timeRemaining, 64, 115, 0);
-                                TextRenderer.drawText(g, "killed:" + killed, 5, 5, 0);
+                                TextUtil.drawText(g, "health", 7, 115, 0);
+                                TextUtil.drawText(g, "time:" + timeRemaining, 64, 115, 0);
+                                TextUtil.drawText(g, "killed:" + killed, 5, 5, 0);
                                 // Draw health bar
                                 g.setColor(0xFF, 0xFF, 0xFF);
                                 g.fillRect(5, 121, 80, 5);
@@ -978,9 +978,9 @@ final class BattleCanvas extends FullCanvas {
                                 g.fillRect(0, 0, 128, 15);
                                 // Footer
                                 g.fillRect(0, 113, 128, 57);
-                                TextRenderer.drawText(g, "health", 7, 115, 0);
-                                TextRenderer.drawText(g, "time:" + timeRemaining, 64, 115, 0);
-                                TextRenderer.drawText(g, "killed:" + killed, 5, 5, 0);
+                                TextUtil.drawText(g, "health", 7, 115, 0);
+                                TextUtil.drawText(g, "time:" + timeRemaining, 64, 115, 0);
+                                TextUtil.drawText(g, "killed:" + killed, 5, 5, 0);
                                 // Draw health bar
                                 g.setColor(0xFF, 0xFF, 0xFF);
                                 g.fillRect(5, 121, 80, 5);
@@ -1320,23 +1320,23 @@ final class BattleCanvas extends FullCanvas {
                             g.fillRect(0, 0, 128, 15);
                             // Screen footer
                             g.fillRect(0, 113, 128, 57);
-                            TextRenderer.drawText(g, "angle", 5, 2, 0);
-                            TextRenderer.drawText(g, "power", 5, 8, 0);
+                            TextUtil.drawText(g, "angle", 5, 2, 0);
+                            TextUtil.drawText(g, "power", 5, 8, 0);
                             // Draw wind
                             if (wind < 0) {
                                 // Only the arrow image depends on the sign; the number shows the
                                 // strength, 0..3.
                                 g.drawImage(windLeftImage, 115, 0, Graphics.TOP | Graphics.LEFT);
-                                TextRenderer.drawText(g, "" + Math.abs(wind), 120, 8, 0);
+                                TextUtil.drawText(g, "" + Math.abs(wind), 120, 8, 0);
                             } else if (wind == 0) {
                                 g.drawImage(windCalmImage, 115, 0, Graphics.TOP | Graphics.LEFT);
-                                TextRenderer.drawText(g, "" + Math.abs(wind), 120, 8, 0);
+                                TextUtil.drawText(g, "" + Math.abs(wind), 120, 8, 0);
                             } else if (wind > 0) {
                                 g.drawImage(windRightImage, 115, 0, Graphics.TOP | Graphics.LEFT);
-                                TextRenderer.drawText(g, "" + Math.abs(wind), 120, 8, 0);
+                                TextUtil.drawText(g, "" + Math.abs(wind), 120, 8, 0);
                             }
-                            TextRenderer.drawText(g, "damage", 5, 115, 0);
-                            TextRenderer.drawText(g, "time:" + timeRemaining, 64, 115, 0);
+                            TextUtil.drawText(g, "damage", 5, 115, 0);
+                            TextUtil.drawText(g, "time:" + timeRemaining, 64, 115, 0);
                             // Draw damage bar
                             g.setColor(0xFF, 0xFF, 0xFF);
                             g.fillRect(5, 121, 80, 5);
@@ -1444,21 +1444,21 @@ final class BattleCanvas extends FullCanvas {
                     g.fillRect(0, 0, 340, 340);
                     switch (level) {
                         case 1:
-                            TextRenderer.drawText(g, "Killed:" + killed, width / 2, height / 2 - 20, 20);
-                            TextRenderer.drawText(g, "Level Score:" + scoreOne, width / 2, height / 2 - 10, 20);
+                            TextUtil.drawText(g, "Killed:" + killed, width / 2, height / 2 - 20, 20);
+                            TextUtil.drawText(g, "Level Score:" + scoreOne, width / 2, height / 2 - 10, 20);
                             break;
                         case 2:
-                            TextRenderer.drawText(g, "Killed:" + killed, width / 2, height / 2 - 20, 20);
-                            TextRenderer.drawText(g, "Level Score:" + scoreTwo, width / 2, height / 2 - 10, 20);
+                            TextUtil.drawText(g, "Killed:" + killed, width / 2, height / 2 - 20, 20);
+                            TextUtil.drawText(g, "Level Score:" + scoreTwo, width / 2, height / 2 - 10, 20);
                             break;
                         case 3:
                             // Level 3 shows the soldier kill count as the bonus.
-                            TextRenderer.drawText(g, "Bonus Score:" + killed, width / 2, height / 2 - 20, 20);
-                            TextRenderer.drawText(g, "Level Score:" + scoreThree, width / 2, height / 2 - 10, 20);
+                            TextUtil.drawText(g, "Bonus Score:" + killed, width / 2, height / 2 - 20, 20);
+                            TextUtil.drawText(g, "Level Score:" + scoreThree, width / 2, height / 2 - 10, 20);
                             break;
                     }
-                    TextRenderer.drawText(g, "Total Score:" + totalScore, width / 2, height / 2, 20);
-                    g.drawImage(midlet.menuCanvas.footerImage, midlet.screenWidth / 2, midlet.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
+                    TextUtil.drawText(g, "Total Score:" + totalScore, width / 2, height / 2, 20);
+                    g.drawImage(midlet.menuCanvas.footerImage, midlet.canvasWidth / 2, midlet.canvasHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
                 case 2:
                     // A one-frame pass after a level change. resetState has set started false, so
@@ -1476,7 +1476,7 @@ final class BattleCanvas extends FullCanvas {
         }
         // Cover up any graphics drawn off the screen
         g.setColor(0x0, 0x0, 0x0);
-        g.fillRect(midlet.screenWidth, midlet.screenHeight, 250, 250);
+        g.fillRect(midlet.canvasWidth, midlet.canvasHeight, 250, 250);
     }
 
     /**
@@ -1495,7 +1495,7 @@ final class BattleCanvas extends FullCanvas {
             case KEY_STAR:
                 if (!paused) {
                     // Return to menu
-                    GenghisKhan_N40.menuResult = 15;
+                    GenghisKhan_N40.screen = 15;
                     midlet.display.setCurrent(midlet.menuCanvas);
                 }
                 break;
@@ -1556,7 +1556,7 @@ final class BattleCanvas extends FullCanvas {
                                         level = 2;
                                         state = 2;
                                     } else {
-                                        GenghisKhan_N40.menuResult = 19;
+                                        GenghisKhan_N40.screen = 19;
                                         midlet.display.setCurrent(midlet.menuCanvas);
                                     }
                                     break;
@@ -1566,12 +1566,12 @@ final class BattleCanvas extends FullCanvas {
                                         level = 3;
                                         state = 2;
                                     } else {
-                                        GenghisKhan_N40.menuResult = 19;
+                                        GenghisKhan_N40.screen = 19;
                                         midlet.display.setCurrent(midlet.menuCanvas);
                                     }
                                     break;
                                 case 3:
-                                    GenghisKhan_N40.menuResult = 18;
+                                    GenghisKhan_N40.screen = 18;
                                     midlet.display.setCurrent(midlet.menuCanvas);
                                     break;
                             }
@@ -1930,8 +1930,8 @@ final class BattleCanvas extends FullCanvas {
         // Draw the text for each level
         switch (level) {
             case 1:
-                TextRenderer.drawText(g, "Battle", width / 2, height / 2 - 55, 20);
-                TextRenderer.drawText(g, "on the Steppes", width / 2, height / 2 - 47, 20);
+                TextUtil.drawText(g, "Battle", width / 2, height / 2 - 55, 20);
+                TextUtil.drawText(g, "on the Steppes", width / 2, height / 2 - 47, 20);
                 briefingLines = new String[]{"Mongol horsemen",
                         "are most feared",
                         "for the accuracy",
@@ -1944,7 +1944,7 @@ final class BattleCanvas extends FullCanvas {
                 midlet.menuCanvas.drawPagedText(g, briefingLines, 30, 9);
                 break;
             case 2:
-                TextRenderer.drawText(g, "The Siege", width / 2, height / 2 - 55, 20);
+                TextUtil.drawText(g, "The Siege", width / 2, height / 2 - 55, 20);
                 briefingLines = new String[]{"The fortress has",
                         "been besieged,",
                         "but is yet",
@@ -1957,7 +1957,7 @@ final class BattleCanvas extends FullCanvas {
                 midlet.menuCanvas.drawPagedText(g, briefingLines, 30, 9);
                 break;
             case 3:
-                TextRenderer.drawText(g, "Final Conquest", width / 2, height / 2 - 55, 20);
+                TextUtil.drawText(g, "Final Conquest", width / 2, height / 2 - 55, 20);
                 briefingLines = new String[]{"The fortress",
                         "walls may seem",
                         "impregnable,",
@@ -2048,7 +2048,7 @@ final class BattleCanvas extends FullCanvas {
     }
 
     private void returnToMenu() {
-        GenghisKhan_N40.menuResult = 17;
+        GenghisKhan_N40.screen = 17;
         midlet.display.setCurrent(midlet.menuCanvas);
     }
 

@@ -233,7 +233,7 @@ final class MenuCanvas extends FullCanvas
 			graphics.setColor(132,106, 66);
 			graphics.fillRect(0, 0, 340, 340);	
 			// Shows the battle canvas totals for the game that just ended.
-			TextUtil.drawText(graphics, "Total Killed:"+midlet.battleCanvas.killTally, midlet.canvasWidth/2,  midlet.canvasHeight/2-15, Graphics.TOP | Graphics.LEFT); 
+			TextUtil.drawText(graphics, "Total Killed:"+midlet.battleCanvas.totalKilled, midlet.canvasWidth/2,  midlet.canvasHeight/2-15, Graphics.TOP | Graphics.LEFT); 
 			TextUtil.drawText(graphics, "Total Score:"+midlet.battleCanvas.totalScore, midlet.canvasWidth/2,  midlet.canvasHeight/2, Graphics.TOP | Graphics.LEFT); 
 			graphics.drawImage(footerImage, midlet.canvasWidth/2, midlet.canvasHeight-4, Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -684,7 +684,7 @@ final class MenuCanvas extends FullCanvas
 					if(mainMenuItems[0].equals("Continue") && menuSelection == 0) // Resume game
 					{
 						GenghisKhan_N40.screen = 999; 
-						midlet.battleCanvas.loadLevelImages();
+						midlet.battleCanvas.loadImages();
 						displayMode= 2;
 						midlet.display.setCurrent(midlet.battleCanvas);
 					}    

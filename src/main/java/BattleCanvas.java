@@ -1700,8 +1700,9 @@ final class BattleCanvas extends FullCanvas {
 
     /**
      * Sets up level 2. It drops all images, lays out the 15 soldiers from startX, startY and
-     * startState, loads the level 2 image set and clears per-level state. The caller sets level to
-     * 2 afterwards.
+     * startState, loads what level 2 draws, as loadImages does for level 2 with the ground and
+     * player images of every level, and clears per-level state. The caller sets level to 2
+     * afterwards.
      */
     public void resetLevelTwo() {
         midlet.menuCanvas.releaseImages();
@@ -1746,6 +1747,10 @@ final class BattleCanvas extends FullCanvas {
             fortSprite = Image.createImage("/castle22.png");
             midBlock = Image.createImage("/castle23.png");
             bottomBlock = Image.createImage("/castle24.png");
+            arrowImage = Image.createImage("/ear1.png");
+            tetherImage = Image.createImage("/ear2.png");
+            mountainFrame = Image.createImage("/gd.png");
+            playerSprite = Image.createImage("/zx.png");
         } catch (Exception e) {
             System.out.println("Error in image loading" + e);
         }

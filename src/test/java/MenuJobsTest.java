@@ -9,12 +9,12 @@ public class MenuJobsTest {
     @Test
     public void startFillsTheLoadingBarThenIntroThenFireOpensTheMenu() {
         GenghisKhan_N40 midlet = GameHarness.start();
-        GameHarness.paint(midlet.menuCanvas, 10);
+        GameHarness.frames(10);
         // Half the 100 px bar, which starts at x 14 and y 113, is filled
         assertEquals(RED, GameHarness.pixel(60, 116));
         assertEquals(WHITE, GameHarness.pixel(70, 116));
         assertEquals(0, GenghisKhan_N40.screen);
-        GameHarness.paint(midlet.menuCanvas, 10);
+        GameHarness.frames(10);
         assertEquals(1, GenghisKhan_N40.screen);
         GameHarness.press(midlet.menuCanvas, GameHarness.FIRE);
         assertEquals(2, GenghisKhan_N40.screen);

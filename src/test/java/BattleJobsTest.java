@@ -123,16 +123,7 @@ public class BattleJobsTest {
         midlet.menuCanvas.optionCount = 2;
         BattleCanvas battle = GameHarness.playChapter(midlet, 2);
         assertEquals(3, battle.level);
-        // The angle swings up by 3 a frame from 45, the power by 1 from 10: lock 51, then 20
-        GameHarness.press(battle, '5');
-        GameHarness.frames(1);
-        GameHarness.press(battle, '5');
-        assertEquals(1, battle.burstState);
-        GameHarness.frames(9);
-        GameHarness.press(battle, '5');
-        for (int i = 0; battle.state == 0 && i < 200; i++) {
-            GameHarness.tick(battle);
-        }
+        GameHarness.winLevelThree(battle);
         assertEquals(1, battle.state);
         assertEquals(0, battle.enemyState[0]);
         assertEquals(50, battle.totalScore);
@@ -223,14 +214,14 @@ public class BattleJobsTest {
         GameHarness.frames(2000);
         assertEquals(1, battle.state);
         assertTrue(battle.damage > 0);
-        // Time out under 50 kills: Game Over, then the score prompt; a score under the table's
-        // five goes back to the menu
+        // Time out under 50 kills: Game Over, the score prompt, name entry, Top Score, the menu
         GameHarness.press(battle, '5');
         assertEquals(444, GenghisKhan_N40.screen);
         GameHarness.press(menu, FIRE);
         assertEquals(13, GenghisKhan_N40.screen);
-        menu.highScores = new int[] {900, 800, 700, 600, 500, 0};
         GameHarness.press(menu, '#');
+        GameHarness.enterName(midlet, "ZED");
+        GameHarness.press(menu, FIRE);
         assertEquals(2, GenghisKhan_N40.screen);
         assertEquals("Play Again", menu.mainMenuItems[0]);
         GameHarness.press(menu, FIRE);

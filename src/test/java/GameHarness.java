@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertSame;
+
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
@@ -5,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -23,6 +26,16 @@ final class GameHarness {
         System.arraycopy(extra, 0, all, args.length, extra.length);
         all[all.length - 1] = "GenghisKhan_N40";
         Headless.main(all);
+        return started();
+    }
+
+    /** Starts the MIDlet again in the same emulator, on the same record store. */
+    static GenghisKhan_N40 restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return started();
+    }
+
+    private static GenghisKhan_N40 started() {
         current = (GenghisKhan_N40) MIDletBridge.getCurrentMIDlet();
         current.pauseApp();
         screen = Image.createImage(128, 128);
@@ -113,6 +126,26 @@ final class GameHarness {
         frames(20);
         press(midlet.menuCanvas, FIRE);
         return midlet;
+    }
+
+    /** Level 3's first shot, at angle 51 and power 20, hits the flag; the results then show. */
+    static void winLevelThree(BattleCanvas battle) {
+        // The angle swings up by 3 a frame from 45, the power by 1 from 10
+        press(battle, '5');
+        frames(1);
+        press(battle, '5');
+        frames(9);
+        press(battle, '5');
+        for (int i = 0; battle.state == 0 && i < 200; i++) {
+            tick(battle);
+        }
+    }
+
+    /** Name entry done with OK. */
+    static void enterName(GenghisKhan_N40 midlet, String name) {
+        assertSame(midlet.confirmScreen, midlet.display.getCurrent());
+        midlet.confirmScreen.setString(name);
+        onDisplay(() -> midlet.commandAction(null, midlet.confirmScreen));
     }
 
     /** From the main menu through the story and chapter select into the given chapter (0-2). */

@@ -1,3 +1,9 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -40,10 +46,13 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 			canvasWidth = menuCanvas.getWidth();
 			canvasHeight = menuCanvas.getHeight();
 			battleCanvas = new BattleCanvas(this);
-			helpForm = new HelpForm();
+			helpForm = new HelpForm(this);
 			confirmScreen = new TextBox("Enter your name", "", 10, TextField.ANY);
 			confirmScreen.addCommand(new Command("OK", Command.OK, 1));
 			confirmScreen.setCommandListener(this);
+			infoForm = new Form("Global Scorecard");
+			infoForm.addCommand(new Command("OK", Command.OK, 1));
+			infoForm.setCommandListener(this);
 			// The saved top five and unlocked chapters
 			try
 			{
@@ -86,11 +95,19 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 		}
 	}
 	/**
-	 * Name entry done: the finished game's score takes slot 5 and moves up past every score it
-	 * reaches, so the table stays highest first, then the top score screen shows.
+	 * OK on the score server's answer returns to the menu. OK on name entry puts the finished
+	 * game's score in slot 5 and moves it up past every score it reaches, so the table stays
+	 * highest first; after a Yes the score also goes to the score server. Then the top score screen
+	 * shows.
 	 */
 	public void commandAction(Command command, Displayable displayable)
 	{
+		if(displayable == infoForm)
+		{
+			display.setCurrent(menuCanvas);
+			return;
+		}
+		final String entry = confirmScreen.getString() + "\n" + battleCanvas.totalScore;
 		menuCanvas.playerNames[5] = confirmScreen.getString();
 		menuCanvas.highScores[5] = battleCanvas.totalScore;
 		for(int i = 5; i > 0 && menuCanvas.highScores[i] >= menuCanvas.highScores[i-1]; i--)
@@ -104,7 +121,63 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 		}
 		saveProgress();
 		screen = 23;
-		display.setCurrent(menuCanvas);
+		if(!menuCanvas.formOpen)
+		{
+			display.setCurrent(menuCanvas);
+			return;
+		}
+		infoForm.deleteAll();
+		infoForm.append("Sending your score...");
+		display.setCurrent(infoForm);
+		new Thread()
+		{
+			public void run()
+			{
+				String answer = askServer("", entry);
+				infoForm.deleteAll();
+				infoForm.append(answer != null ? answer : "Score submission failed: the score server could not be reached.");
+			}
+		}.start();
+	}
+	/**
+	 * Sends a request to the score server, whose URL is the JAD's Score-Server-URL, posting the
+	 * body when there is one. Returns its answer, or null when it can't be reached.
+	 */
+	String askServer(String query, String body)
+	{
+		HttpConnection connection = null;
+		try
+		{
+			connection = (HttpConnection) Connector.open(getAppProperty("Score-Server-URL") + query);
+			if(body != null)
+			{
+				connection.setRequestMethod(HttpConnection.POST);
+				OutputStream out = connection.openOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			if(connection.getResponseCode() != HttpConnection.HTTP_OK)
+				return null;
+			InputStream in = connection.openInputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			for(int b = in.read(); b != -1; b = in.read())
+				answer.write(b);
+			in.close();
+			return new String(answer.toByteArray(), "UTF-8");
+		}
+		catch (Exception ex)
+		{
+			return null;
+		}
+		finally
+		{
+			try
+			{
+				if(connection != null)
+					connection.close();
+			}
+			catch (Exception ex) { }
+		}
 	}
 	// Writes the six names and scores and the unlocked chapters as the one record parseSaveData reads
 	void saveProgress()

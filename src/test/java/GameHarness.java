@@ -100,6 +100,8 @@ final class GameHarness {
     static void hold(Canvas canvas, int key) {
         if (canvas instanceof BattleCanvas) {
             onDisplay(() -> ((BattleCanvas) canvas).keyPressed(key));
+        } else if (canvas instanceof HelpForm) {
+            onDisplay(() -> ((HelpForm) canvas).keyPressed(key));
         } else {
             onDisplay(() -> ((MenuCanvas) canvas).keyPressed(key));
         }

@@ -48,7 +48,7 @@ public class ScoreServer implements HttpHandler
 				rank++;
 			names.add(rank, name);
 			scores.add(rank, score);
-			answer.append("Your score is ranked ").append(rank + 1).append(" of ").append(scores.size());
+			answer.append("Ranked ").append(rank + 1).append(" of ").append(scores.size());
 		}
 		else
 		{

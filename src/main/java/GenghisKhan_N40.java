@@ -127,7 +127,7 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 			return;
 		}
 		infoForm.deleteAll();
-		infoForm.append("Sending your score...");
+		infoForm.append("Sending score...");
 		display.setCurrent(infoForm);
 		new Thread()
 		{
@@ -135,7 +135,7 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 			{
 				String answer = askServer("", entry);
 				infoForm.deleteAll();
-				infoForm.append(answer != null ? answer : "Score submission failed: the score server could not be reached.");
+				infoForm.append(answer != null ? answer : "Sending failed");
 			}
 		}.start();
 	}

@@ -70,7 +70,7 @@ public class GlobalScorecardTest {
         assertSame(midlet.infoForm, midlet.display.getCurrent());
         StringItem answer = (StringItem) midlet.infoForm.get(0);
         awaitAnswer(() -> answer != midlet.infoForm.get(0));
-        assertEquals("Your score is ranked 2 of 2", ((StringItem) midlet.infoForm.get(0)).getText());
+        assertEquals("Ranked 2 of 2", ((StringItem) midlet.infoForm.get(0)).getText());
         GameHarness.onDisplay(() -> midlet.commandAction(null, midlet.infoForm));
         assertSame(midlet.menuCanvas, midlet.display.getCurrent());
         GameHarness.press(midlet.menuCanvas, FIRE);

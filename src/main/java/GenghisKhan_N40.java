@@ -32,7 +32,7 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 	HelpForm helpForm;
 	Form infoForm;
 	String saveData;
-	private Thread loop;
+	private volatile Thread loop;
 
 	public void startApp()
 	{

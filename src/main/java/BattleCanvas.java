@@ -1816,7 +1816,8 @@ final class BattleCanvas extends FullCanvas {
         } catch (Exception e) {
             System.out.println("Error in image loading" + e);
         }
-        // Wind is taken from the current windIndex before the shared reset.
+        // Each level 3 draws one wind (0..7) before the shared reset.
+        windIndex = Math.abs(random.nextInt() % 8);
         applyWind();
         resetState();
     }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertSame;
 
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
@@ -130,13 +131,16 @@ final class GameHarness {
         return midlet;
     }
 
-    /** Level 3's first shot, at angle 51 and power 20, hits the flag; the results then show. */
+    /**
+     * Level 3's first shot, at angle 54 and power 15, hits the flag with the wind of 3 to the right
+     * that playChapter's seed gives (in calm it falls short); the results then show.
+     */
     static void winLevelThree(BattleCanvas battle) {
         // The angle swings up by 3 a frame from 45, the power by 1 from 10
         press(battle, '5');
-        frames(1);
+        frames(2);
         press(battle, '5');
-        frames(9);
+        frames(4);
         press(battle, '5');
         for (int i = 0; battle.state == 0 && i < 200; i++) {
             tick(battle);
@@ -156,6 +160,8 @@ final class GameHarness {
         for (int i = 0; i < chapter; i++) {
             press(midlet.menuCanvas, DOWN);
         }
+        // Level 3 draws its wind from random: seed 1 gives 3 to the right
+        midlet.battleCanvas.random = new Random(1);
         press(midlet.menuCanvas, FIRE);
         return midlet.battleCanvas;
     }

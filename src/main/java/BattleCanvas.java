@@ -884,7 +884,7 @@ final class BattleCanvas extends FullCanvas {
                                     case 6:
                                         if (barrierX >= 64 && scroll < 128) {
                                             scroll = scroll + 8;
-                                        } else if ((barrierX < 64 && scroll <= 0) || (scroll >= 128 && barrierX < 56)) {
+                                        } else if ((barrierX < 64 && scroll <= 0) || (scroll >= 128 && barrierX < 120)) {
                                             barrierX += 8;
                                         }
                                         break;
@@ -985,7 +985,7 @@ final class BattleCanvas extends FullCanvas {
                                 g.setColor(0xFF, 0xFF, 0xFF);
                                 g.fillRect(5, 121, 80, 5);
                                 g.setColor(0xFF, 0x0, 0x0);
-                                g.fillRect(5, 121, damage * 80 / 150, 5);
+                                g.fillRect(5, 121, damage, 5);
                                 g.setColor(0x0, 0x0, 0x0);
                                 g.drawRect(5, 121, 80, 5);
                                 // Is the health empty?

@@ -81,12 +81,14 @@ public class BattleJobsTest {
         assertEquals(2, battle.level);
         battle.random = new Random(1);
         GameHarness.press(battle, '5');
+        // Right scrolls the view to its end, then moves the player on over the right half
         GameHarness.hold(battle, GameHarness.RIGHT);
-        GameHarness.frames(2);
+        GameHarness.frames(18);
         GameHarness.release(battle, GameHarness.RIGHT);
-        assertEquals(16, battle.scroll);
+        assertEquals(128, battle.scroll);
+        assertEquals(80, battle.barrierX);
         GameHarness.hold(battle, GameHarness.LEFT);
-        GameHarness.frames(5);
+        GameHarness.frames(21);
         GameHarness.release(battle, GameHarness.LEFT);
         assertEquals(0, battle.scroll);
         assertEquals(40, battle.barrierX);

@@ -342,7 +342,7 @@ final class BattleCanvas extends FullCanvas {
     }
 
     // Overlap test of two image bounding boxes
-    private static boolean sphereIntersect(Image a, Image b, int x, int y, int x2, int y2) {
+    private static boolean boxesOverlap(Image a, Image b, int x, int y, int x2, int y2) {
         // Boxes take their size from the images, with box a at (x, y) and box b at (x2, y2). Each
         // branch is one placement of a against b's edges. Most comparisons are inclusive, so boxes
         // that only touch count as a hit.
@@ -397,7 +397,7 @@ final class BattleCanvas extends FullCanvas {
     }
 
     // Same test with the first box shrunk slightly
-    private static boolean sphereIntersectEx(Image a, Image b, int x, int y, int x2, int y2) {
+    private static boolean boxesOverlapTrimmed(Image a, Image b, int x, int y, int x2, int y2) {
         int width1 = a.getWidth();
         int height1 = a.getHeight();
         int width2 = b.getWidth();
@@ -454,116 +454,8 @@ final class BattleCanvas extends FullCanvas {
         return false;
     }
 
-    /**
-     * Same test as sphereIntersect, with no trimming.
-     */
-    private static boolean sphereIntersectWide(Image a, Image b, int x, int y, int x2, int y2) {
-        int width1 = a.getWidth();
-        int height1 = a.getHeight();
-        int width2 = b.getWidth();
-        int height2 = b.getHeight();
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 <= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 >= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 <= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 >= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 >= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x > x2 && x < x2 + width2 && x + width1 < x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 >= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 >= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 >= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        // Collision could not occur
-        return false;
-    }
-
-    /**
-     * Same test as sphereIntersect, with no trimming.
-     */
-    private static boolean sphereIntersectTa(Image a, Image b, int x, int y, int x2, int y2) {
-        int width1 = a.getWidth();
-        int height1 = a.getHeight();
-        int width2 = b.getWidth();
-        int height2 = b.getHeight();
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 <= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 >= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 <= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 >= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 >= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x > x2 && x < x2 + width2 && x + width1 < x2 + width2 && y >= y2 && y <= y2 + height2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 >= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 >= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 <= y2 + height2) {
-            return true;
-        }
-        if (x <= x2 && x + width1 >= x2 && x + width1 <= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        if (x >= x2 && x <= x2 + width2 && x + width1 >= x2 + width2 && y <= y2 && y + height1 >= y2 && y + height1 >= y2 + height2) {
-            return true;
-        }
-        // Collision could not occur
-        return false;
-    }
-
     // Same test with both boxes trimmed at their edges
-    private static boolean sphereIntersectQu(Image a, Image b, int x, int y, int x2, int y2) {
+    private static boolean boxesOverlapBothTrimmed(Image a, Image b, int x, int y, int x2, int y2) {
         int width1 = a.getWidth();
         int height1 = a.getHeight();
         int width2 = b.getWidth();
@@ -772,7 +664,7 @@ final class BattleCanvas extends FullCanvas {
                                         // Draw enemy
                                         g.drawImage(enemySprite, enemyX[i] + bobOffsetX + enemyOffset[i], enemyY[i] + bobOffsetY, Graphics.TOP | Graphics.LEFT);
                                         // Player shoots
-                                        collision = sphereIntersectQu(playerSprite, enemySprite, barrierX + offsetX, barrierY + offsetY, enemyX[i] + bobOffsetX + enemyOffset[i], enemyY[i] + bobOffsetY);
+                                        collision = boxesOverlapBothTrimmed(playerSprite, enemySprite, barrierX + offsetX, barrierY + offsetY, enemyX[i] + bobOffsetX + enemyOffset[i], enemyY[i] + bobOffsetY);
                                         // Collision is tested before burstState advances further
                                         // down. So 5 here is the second frame after the arrow is
                                         // drawn at 4, and a shot can only kill on that one frame.
@@ -784,7 +676,7 @@ final class BattleCanvas extends FullCanvas {
                                         // Enemy shoots
                                         g.drawImage(midlet.menuCanvas.arrowImage, enemyX[i] + bobOffsetX + 4 + enemyOffset[i] + 6, enemyY[i] + bobOffsetY + 2, Graphics.BOTTOM | Graphics.HCENTER);
                                         g.drawImage(fireEffect, enemyX[i] + bobOffsetX + 4 + enemyOffset[i], enemyY[i] + bobOffsetY + 1, Graphics.TOP | Graphics.LEFT);
-                                        collision = sphereIntersectQu(playerSprite, enemySprite, barrierX + offsetX, barrierY + offsetY, enemyX[i] + bobOffsetX + enemyOffset[i] + 4, enemyY[i] + bobOffsetY + 1);
+                                        collision = boxesOverlapBothTrimmed(playerSprite, enemySprite, barrierX + offsetX, barrierY + offsetY, enemyX[i] + bobOffsetX + enemyOffset[i] + 4, enemyY[i] + bobOffsetY + 1);
                                         if (collision && burstState == 5) {
                                             enemyState[i] = 3;
                                         }
@@ -915,7 +807,7 @@ final class BattleCanvas extends FullCanvas {
                                     } else if (enemyState[i] == 1) {
                                         g.drawImage(enemySprite, enemyX[i] - scroll, enemyY[i], Graphics.TOP | Graphics.LEFT);
                                         // Player shoots
-                                        collision = sphereIntersectEx(playerSprite, enemySprite, barrierX, barrierY, enemyX[i] - scroll, enemyY[i]);
+                                        collision = boxesOverlapTrimmed(playerSprite, enemySprite, barrierX, barrierY, enemyX[i] - scroll, enemyY[i]);
                                         // This check comes before burstState advances below, so 4
                                         // here is the frame after the arrow is drawn.
                                         if (collision && burstState == 4) {
@@ -940,7 +832,7 @@ final class BattleCanvas extends FullCanvas {
                                         }
                                         // A shooting soldier is tested against the fire image
                                         // bounds, whether or not it is on screen.
-                                        collision = sphereIntersectEx(playerSprite, fireEffect, barrierX, barrierY, enemyX[i] - scroll, enemyY[i] + 1);
+                                        collision = boxesOverlapTrimmed(playerSprite, fireEffect, barrierX, barrierY, enemyX[i] - scroll, enemyY[i] + 1);
                                         if (collision && burstState == 4) {
                                             enemyState[i] = 3;
                                         }
@@ -1046,7 +938,7 @@ final class BattleCanvas extends FullCanvas {
                                             // explosion is over.
                                             for (i = 0; i < enemyState.length; i++) {
                                                 if (enemyState[i] == 1) {
-                                                    collision = sphereIntersect(cannonBall, enemySoldier, barrierX, barrierY, enemyX[i] - scroll, enemyY[i]);
+                                                    collision = boxesOverlap(cannonBall, enemySoldier, barrierX, barrierY, enemyX[i] - scroll, enemyY[i]);
                                                     if (i == 0) {
                                                         g.drawImage(enemySprite, enemyX[i] - scroll, enemyY[i], Graphics.TOP | Graphics.LEFT);
                                                     } else {
@@ -1061,20 +953,20 @@ final class BattleCanvas extends FullCanvas {
                                             // Wall, ground and castle hits keep the impact point
                                             // in offsetX/offsetY for the explosion.
                                             for (i = 0; i < castleXs.length; i++) {
-                                                hitWall = sphereIntersectWide(cannonBall, topBlock, barrierX, barrierY, castleXs[i] - scroll, 72);
+                                                hitWall = boxesOverlap(cannonBall, topBlock, barrierX, barrierY, castleXs[i] - scroll, 72);
                                                 if (hitWall) {
                                                     offsetX = barrierX;
                                                     offsetY = barrierY;
                                                     shotState = 2;
                                                 }
                                             }
-                                            hitGround = sphereIntersectTa(cannonBall, mountainFrame, barrierX, barrierY, 0, 103);
+                                            hitGround = boxesOverlap(cannonBall, mountainFrame, barrierX, barrierY, 0, 103);
                                             if (hitGround) {
                                                 offsetX = barrierX;
                                                 offsetY = barrierY;
                                                 shotState = 2;
                                             }
-                                            hitCastle = sphereIntersectTa(cannonBall, fortSprite, barrierX, barrierY, 208 - scroll, 75);
+                                            hitCastle = boxesOverlap(cannonBall, fortSprite, barrierX, barrierY, 208 - scroll, 75);
                                             if (hitCastle) {
                                                 offsetX = barrierX;
                                                 offsetY = barrierY;
@@ -1252,14 +1144,14 @@ final class BattleCanvas extends FullCanvas {
                                             // The target is the player's weapon at world x 0, y
                                             // 93. Each hit adds 20 damage, so four hits reach the
                                             // 80 limit.
-                                            collision = sphereIntersect(cannonBall, weaponImage, barrierX, barrierY, 0 - scroll, 93);
+                                            collision = boxesOverlap(cannonBall, weaponImage, barrierX, barrierY, 0 - scroll, 93);
                                             if (collision) {
                                                 offsetX = barrierX;
                                                 offsetY = barrierY;
                                                 damage += 20;
                                                 shotState = 1;
                                             }
-                                            hitGround = sphereIntersectTa(cannonBall, mountainFrame, barrierX, barrierY, 0, 113);
+                                            hitGround = boxesOverlap(cannonBall, mountainFrame, barrierX, barrierY, 0, 113);
                                             if (hitGround) {
                                                 offsetX = barrierX;
                                                 offsetY = barrierY;

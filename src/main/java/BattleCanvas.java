@@ -53,7 +53,7 @@ final class BattleCanvas extends FullCanvas {
     Image bulletImage;
     Image fireEffect;
     Image arrowImage;
-    Image tetherImage;
+    Image playerArrowImage;
     Image windLeftImage;
     Image windCalmImage;
     Image windRightImage;
@@ -67,7 +67,7 @@ final class BattleCanvas extends FullCanvas {
     String[] briefingLines;
     Image[] playerFrames;
     Image[] enemyBlocks;
-    Image[] tetherFrames;
+    Image[] explosionImages;
     /**
      * The player position in levels 1 and 2, and the ball's screen position in level 3.
      */
@@ -80,7 +80,7 @@ final class BattleCanvas extends FullCanvas {
     /**
      * Stays 0 until lockedX has been captured for the current shot.
      */
-    int state2;
+    int lockCount;
     /**
      * The keypad digit of the held direction in levels 1 and 2 (2 up, 4 left, 6 right, 8 down), or
      * 0 when none is held.
@@ -206,7 +206,7 @@ final class BattleCanvas extends FullCanvas {
     /**
      * Level 3: true during the enemy's turn.
      */
-    boolean inCastle;
+    boolean enemyTurn;
     boolean hitWall;
     boolean hitGround;
     boolean hitCastle;
@@ -243,7 +243,7 @@ final class BattleCanvas extends FullCanvas {
                         deadArrowImage = Image.createImage("/en1d.png");
                         fireEffect = Image.createImage("/efire1.png");
                         arrowImage = Image.createImage("/ear1.png");
-                        tetherImage = Image.createImage("/ear2.png");
+                        playerArrowImage = Image.createImage("/ear2.png");
                     } catch (Exception e) {
                         System.out.println("Error in image loading" + e);
                     }
@@ -257,7 +257,7 @@ final class BattleCanvas extends FullCanvas {
                         midBlock = Image.createImage("/castle23.png");
                         bottomBlock = Image.createImage("/castle24.png");
                         arrowImage = Image.createImage("/ear1.png");
-                        tetherImage = Image.createImage("/ear2.png");
+                        playerArrowImage = Image.createImage("/ear2.png");
                     } catch (Exception e) {
                         System.out.println("Error in image loading" + e);
                     }
@@ -277,9 +277,9 @@ final class BattleCanvas extends FullCanvas {
                         playerFrames[1]=Image.createImage("/ps1.png");
                         playerFrames[2]=Image.createImage("/ps2.png");
                         playerFrames[3]=Image.createImage("/ps3.png");
-                        tetherFrames = new Image[2];
-                        tetherFrames[0] = Image.createImage("/bx0.png");
-                        tetherFrames[1] = Image.createImage("/bx1.png");
+                        explosionImages = new Image[2];
+                        explosionImages[0] = Image.createImage("/bx0.png");
+                        explosionImages[1] = Image.createImage("/bx1.png");
                         bulletImage = Image.createImage("/eweapon3.png");
                         enemyBlocks = new Image[4];
                         enemyBlocks[0]=Image.createImage("/eps0.png");
@@ -326,13 +326,13 @@ final class BattleCanvas extends FullCanvas {
                 bulletImage = null;
                 fireEffect = null;
                 arrowImage = null;
-                tetherImage = null;
+                playerArrowImage = null;
                 windLeftImage = null;
                 windCalmImage = null;
                 windRightImage = null;
                 playerFrames = null;
                 enemyBlocks = null;
-                tetherFrames = null;
+                explosionImages = null;
                 System.gc();
                 imagesLoaded = false;
             } catch (Exception e) {
@@ -705,7 +705,7 @@ final class BattleCanvas extends FullCanvas {
                                     // frame burstState becomes 4.
                                     burstState++;
                                     if (burstState == 4) {
-                                        g.drawImage(tetherImage, barrierX + 4, barrierY + 10, Graphics.TOP | Graphics.RIGHT);
+                                        g.drawImage(playerArrowImage, barrierX + 4, barrierY + 10, Graphics.TOP | Graphics.RIGHT);
                                     }
                                 } else if (burstState == 8) {
                                     burstState = 0;
@@ -856,7 +856,7 @@ final class BattleCanvas extends FullCanvas {
                                 if (burstState >= 1 && burstState < 8) {
                                     burstState++;
                                     if (burstState == 4) {
-                                        g.drawImage(tetherImage, barrierX + 4, barrierY + 10, Graphics.TOP | Graphics.RIGHT);
+                                        g.drawImage(playerArrowImage, barrierX + 4, barrierY + 10, Graphics.TOP | Graphics.RIGHT);
                                     }
                                 } else if (burstState == 8) {
                                     burstState = 0;
@@ -899,9 +899,9 @@ final class BattleCanvas extends FullCanvas {
                                 drawBriefing(g);
                                 break;
                             }
-                            // When inCastle is false it is the player's turn; when true, the
+                            // When enemyTurn is false it is the player's turn; when true, the
                             // enemy's.
-                            if (!inCastle) {
+                            if (!enemyTurn) {
                                 // Player's turn
                                 timing++;
                                 if (timing % 20 == 0 && timeRemaining > 0) {
@@ -995,11 +995,11 @@ final class BattleCanvas extends FullCanvas {
                                                     // removes the enemy.
                                                     switch (explosionFrame) {
                                                         case 0:
-                                                            g.drawImage(tetherFrames[0], enemyX[i] - scroll, enemyY[i], Graphics.TOP | Graphics.LEFT);
+                                                            g.drawImage(explosionImages[0], enemyX[i] - scroll, enemyY[i], Graphics.TOP | Graphics.LEFT);
                                                             explosionFrame = 1;
                                                             break;
                                                         case 1:
-                                                            g.drawImage(tetherFrames[1], enemyX[i] - scroll, enemyY[i], Graphics.TOP | Graphics.LEFT);
+                                                            g.drawImage(explosionImages[1], enemyX[i] - scroll, enemyY[i], Graphics.TOP | Graphics.LEFT);
                                                             explosionFrame = 2;
                                                             break;
                                                         case 2:
@@ -1044,11 +1044,11 @@ final class BattleCanvas extends FullCanvas {
                                             // Explosion where the missile landed
                                             switch (explosionFrame) {
                                                 case 0:
-                                                    g.drawImage(tetherFrames[0], offsetX - scrollStep - 15, offsetY - 15, Graphics.TOP | Graphics.LEFT);
+                                                    g.drawImage(explosionImages[0], offsetX - scrollStep - 15, offsetY - 15, Graphics.TOP | Graphics.LEFT);
                                                     explosionFrame = 1;
                                                     break;
                                                 case 1:
-                                                    g.drawImage(tetherFrames[1], offsetX - scrollStep - 15, offsetY - 15, Graphics.TOP | Graphics.LEFT);
+                                                    g.drawImage(explosionImages[1], offsetX - scrollStep - 15, offsetY - 15, Graphics.TOP | Graphics.LEFT);
                                                     explosionFrame = 2;
                                                     break;
                                                 case 2:
@@ -1161,11 +1161,11 @@ final class BattleCanvas extends FullCanvas {
                                         case 1:
                                             switch (explosionFrame) {
                                                 case 0:
-                                                    g.drawImage(tetherFrames[0], offsetX + 5, offsetY - 15, Graphics.TOP | Graphics.LEFT);
+                                                    g.drawImage(explosionImages[0], offsetX + 5, offsetY - 15, Graphics.TOP | Graphics.LEFT);
                                                     explosionFrame = 1;
                                                     break;
                                                 case 1:
-                                                    g.drawImage(tetherFrames[1], offsetX + 5, offsetY - 15, Graphics.TOP | Graphics.LEFT);
+                                                    g.drawImage(explosionImages[1], offsetX + 5, offsetY - 15, Graphics.TOP | Graphics.LEFT);
                                                     explosionFrame = 2;
                                                     break;
                                                 case 2:
@@ -1181,11 +1181,11 @@ final class BattleCanvas extends FullCanvas {
                                         case 2:
                                             switch (explosionFrame) {
                                                 case 0:
-                                                    g.drawImage(tetherFrames[0], offsetX - scrollStep - 15, offsetY - 15, Graphics.TOP | Graphics.LEFT);
+                                                    g.drawImage(explosionImages[0], offsetX - scrollStep - 15, offsetY - 15, Graphics.TOP | Graphics.LEFT);
                                                     explosionFrame = 1;
                                                     break;
                                                 case 1:
-                                                    g.drawImage(tetherFrames[1], offsetX - scrollStep - 15, offsetY - 15, Graphics.TOP | Graphics.LEFT);
+                                                    g.drawImage(explosionImages[1], offsetX - scrollStep - 15, offsetY - 15, Graphics.TOP | Graphics.LEFT);
                                                     explosionFrame = 2;
                                                     break;
                                                 case 2:
@@ -1252,7 +1252,7 @@ final class BattleCanvas extends FullCanvas {
                             // the 34 px bar. Example: 45 degrees gives 37 + 15 - 2 = 50.
                             g.fillRect(37 + angle / 3 - 2, 2, 4, 4);
                             // Mark on power control
-                            if (!inCastle) {
+                            if (!enemyTurn) {
                                 // The power marker sits at x 35 for power 10 and x 65 for 28.
                                 // Example: power 19 gives 37 + 15 - 2 = 50. During the enemy's
                                 // turn, firedPower keeps the player's last choice shown while
@@ -1412,7 +1412,7 @@ final class BattleCanvas extends FullCanvas {
                                         // locks the angle. The second locks the power and starts
                                         // the wind-up, but only when no shot is under way (frame
                                         // 0).
-                                        if (!inCastle) {
+                                        if (!enemyTurn) {
                                             switch (burstState) {
                                                 case 0:
                                                     // Fix the angle
@@ -1612,13 +1612,13 @@ final class BattleCanvas extends FullCanvas {
         bulletImage = null;
         fireEffect = null;
         arrowImage = null;
-        tetherImage = null;
+        playerArrowImage = null;
         windLeftImage = null;
         windCalmImage = null;
         windRightImage = null;
         playerFrames = null;
         enemyBlocks = null;
-        tetherFrames = null;
+        explosionImages = null;
         System.gc();
         // Reposition the player
         barrierX = width / 2;
@@ -1640,7 +1640,7 @@ final class BattleCanvas extends FullCanvas {
             midBlock = Image.createImage("/castle23.png");
             bottomBlock = Image.createImage("/castle24.png");
             arrowImage = Image.createImage("/ear1.png");
-            tetherImage = Image.createImage("/ear2.png");
+            playerArrowImage = Image.createImage("/ear2.png");
             mountainFrame = Image.createImage("/gd.png");
             playerSprite = Image.createImage("/zx.png");
         } catch (Exception e) {
@@ -1655,7 +1655,7 @@ final class BattleCanvas extends FullCanvas {
      */
     public void startLevelThree() {
         shooting = false;
-        inCastle = false;
+        enemyTurn = false;
         barrierY = 100;
         // Reset the shot variables
         velocityX = 0;
@@ -1665,7 +1665,7 @@ final class BattleCanvas extends FullCanvas {
         scrollStep = 0;
         barrierX = 15;
         scroll = 0;
-        state2 = 0;
+        lockCount = 0;
         frame = 0;
         shotState = 0;
         burstState = 0;
@@ -1693,9 +1693,9 @@ final class BattleCanvas extends FullCanvas {
             playerFrames[1]=Image.createImage("/ps1.png");
             playerFrames[2]=Image.createImage("/ps2.png");
             playerFrames[3]=Image.createImage("/ps3.png");
-            tetherFrames = new Image[2];
-            tetherFrames[0] = Image.createImage("/bx0.png");
-            tetherFrames[1] = Image.createImage("/bx1.png");
+            explosionImages = new Image[2];
+            explosionImages[0] = Image.createImage("/bx0.png");
+            explosionImages[1] = Image.createImage("/bx1.png");
             bulletImage = Image.createImage("/eweapon3.png");
             enemyBlocks = new Image[4];
             enemyBlocks[0]=Image.createImage("/eps0.png");
@@ -1724,11 +1724,11 @@ final class BattleCanvas extends FullCanvas {
         scroll = 0;
         collision = false;
         shooting = false;
-        inCastle = false;
+        enemyTurn = false;
         started = false;
         damage = 0;
         lockedX = 0;
-        state2 = 0;
+        lockCount = 0;
         deltaX = 0;
         shotState = 0;
         offsetX = 0;
@@ -1932,7 +1932,7 @@ final class BattleCanvas extends FullCanvas {
             deadArrowImage = Image.createImage("/en1d.png");
             fireEffect = Image.createImage("/efire1.png");
             arrowImage = Image.createImage("/ear1.png");
-            tetherImage = Image.createImage("/ear2.png");
+            playerArrowImage = Image.createImage("/ear2.png");
         } catch (Exception e) {
             System.out.println("Error in image loading" + e);
         }
@@ -1979,15 +1979,15 @@ final class BattleCanvas extends FullCanvas {
      */
     private void updateProjectile() {
         if (shooting) {
-            if (!inCastle) {
+            if (!enemyTurn) {
                 // Moving right
                 if (barrierX >= 64 && scroll < 128) {
                     // On the first tick past x 64, the ball's screen x is recorded. From then on
-                    // the ball stays there and the background scrolls instead. state2 makes the
+                    // the ball stays there and the background scrolls instead. lockCount makes the
                     // capture happen once per shot.
-                    if (state2 == 0) {
+                    if (lockCount == 0) {
                         lockedX = barrierX;
-                        state2++;
+                        lockCount++;
                     }
                     barrierX = lockedX;
                     // The step is the difference of two positions, each rounded from the exact
@@ -2015,9 +2015,9 @@ final class BattleCanvas extends FullCanvas {
                     // so the next tick pins the ball and scrolls.
                     barrierX = 112 - (velocityX + windForce) * flightTime / 100000;
                 } else if (barrierX <= 88 && scroll > 0) {
-                    if (state2 == 0) {
+                    if (lockCount == 0) {
                         lockedX = barrierX;
-                        state2++;
+                        lockCount++;
                     }
                     barrierX = lockedX;
                     // The difference is reversed, so the step is negative and scroll falls from
@@ -2059,7 +2059,7 @@ final class BattleCanvas extends FullCanvas {
             // flightTime counts ticks, not paints, and every position in updateProjectile is
             // derived from it.
             flightTime++;
-            if (!inCastle) {
+            if (!enemyTurn) {
                 // Player's missile left the field: enemy's turn
                 if ((barrierY >= 113 || barrierX > 128) && shotState == 0) {
                     // The player's ball counts as gone once it reaches y 113, the top of the
@@ -2074,12 +2074,12 @@ final class BattleCanvas extends FullCanvas {
                     // power at frame 1, and the enemy fires at 45 degrees with no wind.
                     power = 0;
                     scrollStep = 0;
-                    inCastle = true;
+                    enemyTurn = true;
                     // The enemy's ball starts at screen x 112, with the view scrolled fully right
                     // (128).
                     barrierX = 112;
                     scroll = 128;
-                    state2 = 0;
+                    lockCount = 0;
                     frame = 0;
                     windForce = 0;
                     shotState = 0;
@@ -2098,10 +2098,10 @@ final class BattleCanvas extends FullCanvas {
                 // for the enemy turn.
                 power = 10;
                 scrollStep = 0;
-                inCastle = false;
+                enemyTurn = false;
                 barrierX = 15;
                 scroll = 0;
-                state2 = 0;
+                lockCount = 0;
                 frame = 0;
                 shotState = 0;
                 burstState = 0;

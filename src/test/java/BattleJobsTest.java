@@ -144,7 +144,7 @@ public class BattleJobsTest {
         GameHarness.press(battle, '5');
         // Every shot is fired at once, short of the castle; the enemy shoots back on its turn
         for (int i = 0; midlet.display.getCurrent() == battle && i < 2000; i++) {
-            if (!battle.inCastle && battle.frame == 0) {
+            if (!battle.enemyTurn && battle.frame == 0) {
                 GameHarness.hold(battle, '5');
                 GameHarness.hold(battle, '5');
             }

@@ -43,14 +43,14 @@ final class BattleCanvas extends FullCanvas {
     Image enemySoldier;
     Image playerSprite;
     Image enemySprite;
-    Image deadArrowImage;
+    Image deadEnemyImage;
     Image mountainFrame;
     Image topBlock;
     Image fortSprite;
     Image midBlock;
     Image bottomBlock;
     Image weaponImage;
-    Image bulletImage;
+    Image enemyWeaponImage;
     Image fireEffect;
     Image arrowImage;
     Image playerArrowImage;
@@ -85,7 +85,7 @@ final class BattleCanvas extends FullCanvas {
      * The keypad digit of the held direction in levels 1 and 2 (2 up, 4 left, 6 right, 8 down), or
      * 0 when none is held.
      */
-    int deltaX;
+    int heldDirection;
     int damage;
     /**
      * Level 3 shot result: 0 means the ball is in flight. 1 means it hit an enemy, or the player's
@@ -240,7 +240,7 @@ final class BattleCanvas extends FullCanvas {
                         enemyBlocks[5] = Image.createImage("/h16.png");
                         fortSprite = Image.createImage("/mt.png");
                         enemySprite = Image.createImage("/en1.png");
-                        deadArrowImage = Image.createImage("/en1d.png");
+                        deadEnemyImage = Image.createImage("/en1d.png");
                         fireEffect = Image.createImage("/efire1.png");
                         arrowImage = Image.createImage("/ear1.png");
                         playerArrowImage = Image.createImage("/ear2.png");
@@ -251,7 +251,7 @@ final class BattleCanvas extends FullCanvas {
                 case 2:
                     try {
                         enemySprite = Image.createImage("/en2.png");
-                        deadArrowImage = Image.createImage("/en2d.png");
+                        deadEnemyImage = Image.createImage("/en2d.png");
                         fireEffect = Image.createImage("/efire2.png");
                         fortSprite = Image.createImage("/castle22.png");
                         midBlock = Image.createImage("/castle23.png");
@@ -266,7 +266,7 @@ final class BattleCanvas extends FullCanvas {
                     try {
                         cannonBall = Image.createImage("/paodan3.png");
                         enemySoldier = Image.createImage("/en3.png");
-                        deadArrowImage = Image.createImage("/en3d.png");
+                        deadEnemyImage = Image.createImage("/en3d.png");
                         topBlock = Image.createImage("/castle31.png");
                         fortSprite = Image.createImage("/castle32.png");
                         midBlock = Image.createImage("/mt.png");
@@ -280,7 +280,7 @@ final class BattleCanvas extends FullCanvas {
                         explosionImages = new Image[2];
                         explosionImages[0] = Image.createImage("/bx0.png");
                         explosionImages[1] = Image.createImage("/bx1.png");
-                        bulletImage = Image.createImage("/eweapon3.png");
+                        enemyWeaponImage = Image.createImage("/eweapon3.png");
                         enemyBlocks = new Image[4];
                         enemyBlocks[0]=Image.createImage("/eps0.png");
                         enemyBlocks[1]=Image.createImage("/eps1.png");
@@ -316,14 +316,14 @@ final class BattleCanvas extends FullCanvas {
                 enemySoldier = null;
                 playerSprite = null;
                 enemySprite = null;
-                deadArrowImage = null;
+                deadEnemyImage = null;
                 mountainFrame = null;
                 topBlock = null;
                 fortSprite = null;
                 midBlock = null;
                 bottomBlock = null;
                 weaponImage = null;
-                bulletImage = null;
+                enemyWeaponImage = null;
                 fireEffect = null;
                 arrowImage = null;
                 playerArrowImage = null;
@@ -544,7 +544,7 @@ final class BattleCanvas extends FullCanvas {
                                 drawBriefing(g);
                             } else {
                                 // Compute player movement
-                                switch (deltaX) {
+                                switch (heldDirection) {
                                     case 2:
                                         // Limits are checked before the 8 px step, so the player
                                         // can stop up to 7 px beyond them.
@@ -692,7 +692,7 @@ final class BattleCanvas extends FullCanvas {
                                         }
                                     }
                                     if (enemyState[i] == 3) {
-                                        g.drawImage(deadArrowImage, enemyX[i] + bobOffsetX + 2 + enemyOffset[i], enemyY[i] + bobOffsetY - 1, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(deadEnemyImage, enemyX[i] + bobOffsetX + 2 + enemyOffset[i], enemyY[i] + bobOffsetY - 1, Graphics.TOP | Graphics.LEFT);
                                         killed++;
                                         totalKilled++;
                                         enemyState[i] = 0;
@@ -757,7 +757,7 @@ final class BattleCanvas extends FullCanvas {
                                 drawBriefing(g);
                             } else {
                                 // Compute player movement
-                                switch (deltaX) {
+                                switch (heldDirection) {
                                     case 2:
                                         if (barrierY > 0) {
                                             barrierY -= 8;
@@ -840,7 +840,7 @@ final class BattleCanvas extends FullCanvas {
                                             enemyState[i] = Math.abs(random.nextInt() % 2);
                                         }
                                     } else if (enemyState[i] == 3) {
-                                        g.drawImage(deadArrowImage, enemyX[i] - scroll, enemyY[i], Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(deadEnemyImage, enemyX[i] - scroll, enemyY[i], Graphics.TOP | Graphics.LEFT);
                                         killed++;
                                         totalKilled++;
                                         // Moving to 4 keeps the kill from being counted again.
@@ -988,7 +988,7 @@ final class BattleCanvas extends FullCanvas {
                                                 } else if (enemyState[i] == 2) {
                                                     // Enemy explodes
                                                     if (i > 0) {
-                                                        g.drawImage(deadArrowImage, enemyX[i] - scroll, enemyY[i] + 3, Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(deadEnemyImage, enemyX[i] - scroll, enemyY[i] + 3, Graphics.TOP | Graphics.LEFT);
                                                     }
                                                     // explosionFrame is one counter for the whole
                                                     // screen. Each paint moves it 0 -> 1 -> 2, and 2
@@ -1077,7 +1077,7 @@ final class BattleCanvas extends FullCanvas {
                                 g.drawImage(weaponImage, 0 - scroll, 93, Graphics.TOP | Graphics.LEFT);
                                 // Draw opponent
                                 g.drawImage(enemyBlocks[3], 256 - scroll, 85, Graphics.TOP | Graphics.RIGHT);
-                                g.drawImage(bulletImage, 256 - scroll, 93, Graphics.TOP | Graphics.RIGHT);
+                                g.drawImage(enemyWeaponImage, 256 - scroll, 93, Graphics.TOP | Graphics.RIGHT);
                                 if (timeRemaining == 0) {
                                     updateScore();
                                     state = 1;
@@ -1202,7 +1202,7 @@ final class BattleCanvas extends FullCanvas {
                                 }
                                 // Draw opponent
                                 g.drawImage(enemyBlocks[frame], 256 - scroll, 85, Graphics.TOP | Graphics.RIGHT);
-                                g.drawImage(bulletImage, 256 - scroll, 93, Graphics.TOP | Graphics.RIGHT);
+                                g.drawImage(enemyWeaponImage, 256 - scroll, 93, Graphics.TOP | Graphics.RIGHT);
                             }
                             // Draw ground
                             g.drawImage(mountainFrame, 0 - scroll, 103, Graphics.TOP | Graphics.LEFT);
@@ -1490,7 +1490,7 @@ final class BattleCanvas extends FullCanvas {
                                         // New direction presses are ignored during a shot, but a
                                         // direction already held keeps moving the player.
                                         if (burstState == 0) {
-                                            deltaX = 6;
+                                            heldDirection = 6;
                                         }
                                         break;
                                 }
@@ -1509,7 +1509,7 @@ final class BattleCanvas extends FullCanvas {
                                     case 1:
                                     case 2:
                                         if (burstState == 0) {
-                                            deltaX = 4;
+                                            heldDirection = 4;
                                         }
                                         break;
                                 }
@@ -1528,7 +1528,7 @@ final class BattleCanvas extends FullCanvas {
                                     case 1:
                                     case 2:
                                         if (burstState == 0) {
-                                            deltaX = 8;
+                                            heldDirection = 8;
                                         }
                                         break;
                                 }
@@ -1547,7 +1547,7 @@ final class BattleCanvas extends FullCanvas {
                                     case 1:
                                     case 2:
                                         if (burstState == 0) {
-                                            deltaX = 2;
+                                            heldDirection = 2;
                                         }
                                         break;
                                 }
@@ -1579,7 +1579,7 @@ final class BattleCanvas extends FullCanvas {
                                 switch (level) {
                                     case 1:
                                     case 2:
-                                        deltaX = 0;
+                                        heldDirection = 0;
                                         break;
                                 }
                             }
@@ -1602,14 +1602,14 @@ final class BattleCanvas extends FullCanvas {
         enemySoldier = null;
         playerSprite = null;
         enemySprite = null;
-        deadArrowImage = null;
+        deadEnemyImage = null;
         mountainFrame = null;
         topBlock = null;
         fortSprite = null;
         midBlock = null;
         bottomBlock = null;
         weaponImage = null;
-        bulletImage = null;
+        enemyWeaponImage = null;
         fireEffect = null;
         arrowImage = null;
         playerArrowImage = null;
@@ -1634,7 +1634,7 @@ final class BattleCanvas extends FullCanvas {
         }
         try {
             enemySprite = Image.createImage("/en2.png");
-            deadArrowImage = Image.createImage("/en2d.png");
+            deadEnemyImage = Image.createImage("/en2d.png");
             fireEffect = Image.createImage("/efire2.png");
             fortSprite = Image.createImage("/castle22.png");
             midBlock = Image.createImage("/castle23.png");
@@ -1682,7 +1682,7 @@ final class BattleCanvas extends FullCanvas {
         try {
             cannonBall = Image.createImage("/paodan3.png");
             enemySoldier = Image.createImage("/en3.png");
-            deadArrowImage = Image.createImage("/en3d.png");
+            deadEnemyImage = Image.createImage("/en3d.png");
             topBlock = Image.createImage("/castle31.png");
             fortSprite = Image.createImage("/castle32.png");
             midBlock = Image.createImage("/mt.png");
@@ -1696,7 +1696,7 @@ final class BattleCanvas extends FullCanvas {
             explosionImages = new Image[2];
             explosionImages[0] = Image.createImage("/bx0.png");
             explosionImages[1] = Image.createImage("/bx1.png");
-            bulletImage = Image.createImage("/eweapon3.png");
+            enemyWeaponImage = Image.createImage("/eweapon3.png");
             enemyBlocks = new Image[4];
             enemyBlocks[0]=Image.createImage("/eps0.png");
             enemyBlocks[1]=Image.createImage("/eps1.png");
@@ -1729,7 +1729,7 @@ final class BattleCanvas extends FullCanvas {
         damage = 0;
         lockedX = 0;
         lockCount = 0;
-        deltaX = 0;
+        heldDirection = 0;
         shotState = 0;
         offsetX = 0;
         offsetY = 0;
@@ -1929,7 +1929,7 @@ final class BattleCanvas extends FullCanvas {
             mountainFrame = Image.createImage("/gd.png");
             playerSprite = Image.createImage("/zx.png");
             enemySprite = Image.createImage("/en1.png");
-            deadArrowImage = Image.createImage("/en1d.png");
+            deadEnemyImage = Image.createImage("/en1d.png");
             fireEffect = Image.createImage("/efire1.png");
             arrowImage = Image.createImage("/ear1.png");
             playerArrowImage = Image.createImage("/ear2.png");

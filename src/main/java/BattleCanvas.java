@@ -59,11 +59,6 @@ final class BattleCanvas extends FullCanvas {
     Image windRightImage;
     // Sine table in steps of 3 degrees, scaled by 100000
     static Hashtable angles;
-    /**
-     * Scratch values shared by sineOf and cosOf.
-     */
-    static int lookupAngle;
-    static int lookupValue;
     String[] briefingLines;
     Image[] playerFrames;
     Image[] enemyBlocks;
@@ -171,7 +166,6 @@ final class BattleCanvas extends FullCanvas {
      * The player's range is 10..28; the enemy uses 17, 19 or 21.
      */
     private int power = 5;
-    private int powerChoice;
     /**
      * Added to horizontal speed, in 1/100000 px per tick.
      */
@@ -211,10 +205,10 @@ final class BattleCanvas extends FullCanvas {
     boolean hitGround;
     boolean hitCastle;
 
-    public BattleCanvas(GenghisKhan_N40 gk) {
-        midlet = gk;
-        width = gk.canvasWidth;
-        height = gk.canvasHeight;
+    public BattleCanvas(GenghisKhan_N40 midlet) {
+        this.midlet = midlet;
+        width = midlet.canvasWidth;
+        height = midlet.canvasHeight;
         barrierX = width / 2;
         barrierY = height / 2;
     }
@@ -1115,10 +1109,9 @@ final class BattleCanvas extends FullCanvas {
                                     switch (frame) {
                                         case 1:
                                             // Enemy picks its shot power at random
-                                            powerChoice = Math.abs(random.nextInt() % 3);
                                             // Example: power 21 gives velocityX 70711 * 21 =
                                             // 1484931, about 14 px per tick toward the player.
-                                            switch (powerChoice) {
+                                            switch (Math.abs(random.nextInt() % 3)) {
                                                 case 0:
                                                     power = 17;
                                                     break;
@@ -1880,9 +1873,8 @@ final class BattleCanvas extends FullCanvas {
      * be filled.
      */
     private static int sineOf(int degrees) {
-        lookupAngle = degrees > 90 ? 180 - degrees : degrees;
-        lookupValue = (Integer) angles.get(String.valueOf(lookupAngle));
-        return lookupValue;
+        int lookupAngle = degrees > 90 ? 180 - degrees : degrees;
+        return (Integer) angles.get(String.valueOf(lookupAngle));
     }
 
     /**
@@ -1890,12 +1882,13 @@ final class BattleCanvas extends FullCanvas {
      * gives 70711 and 120 gives -50000. The same key rules as sineOf apply.
      */
     private static int cosOf(int degrees) {
+        int lookupAngle;
         if (degrees > 90) {
             lookupAngle = degrees - 90;
         } else {
             lookupAngle = 90 - degrees;
         }
-        lookupValue = (Integer) angles.get(String.valueOf(lookupAngle));
+        int lookupValue = (Integer) angles.get(String.valueOf(lookupAngle));
         if (degrees <= 90) {
             return lookupValue;
         }

@@ -71,12 +71,12 @@ final class HelpForm extends FullCanvas implements Runnable
 		switch(keyCode)
 		{
 		case -2: // Down joystick
-		case 56: // '8' key
+		case KEY_NUM8:
 			page++;
 			fetchPage();
 			break;
 		case -1: // Up joystick
-		case 50: // '2' key
+		case KEY_NUM2:
 			if(page > 1)
 			{
 				page--;
@@ -84,7 +84,7 @@ final class HelpForm extends FullCanvas implements Runnable
 			}
 			break;
 		case -7: // Right soft key
-		case 35: // '#' key
+		case KEY_POUND:
 			GenghisKhan_N40.screen = 2;
 			midlet.display.setCurrent(midlet.menuCanvas);
 			break;

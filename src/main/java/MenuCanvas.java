@@ -490,9 +490,9 @@ final class MenuCanvas extends FullCanvas
 	{
 		switch( keyCode ) 
 		{    		
-		// 35 is the '#' key, which the prompts on screens 13 and 24 label as No and Back.
+		// The prompts on screens 13 and 24 label the '#' key as No and Back.
 		case -7: // Right soft key
-		case 35: // '#' key
+		case KEY_POUND:
 			if(GenghisKhan_N40.screen == 24)	// Back from global scorecard info
 			{
 				GenghisKhan_N40.screen = 2; // Set screen
@@ -513,8 +513,8 @@ final class MenuCanvas extends FullCanvas
 			}
 			break;
 		case -6: // Select key	
-		// 42 is the '*' key, labelled Yes and Continue on screens 13 and 24.
-		case 42: // Select key			
+		// The '*' key is labelled Yes and Continue on screens 13 and 24.
+		case KEY_STAR: // Select key			
 			if(GenghisKhan_N40.screen == 24) // Global scorecard info			
 			{
 				GenghisKhan_N40.screen = 12;
@@ -537,7 +537,7 @@ final class MenuCanvas extends FullCanvas
 				handleSelect();
 			break;
 		case -5:
-		case 53: // Fire key
+		case KEY_NUM5: // Fire key
 			if(!keysBlocked) 
 			{ 
 				// On these screens the fire key never calls handleSelect. Only 10 advances (to
@@ -581,7 +581,7 @@ final class MenuCanvas extends FullCanvas
 				break;
 			}
 			// fall through to menu navigation
-		case 56: // '8' key
+		case KEY_NUM8:
 			if(!keysBlocked) 
 			{ 
 				if(GenghisKhan_N40.screen == 2) // If menu screen is displayed
@@ -620,7 +620,7 @@ final class MenuCanvas extends FullCanvas
 				break;
 			}	
 			// fall through to menu navigation
-		case 50: // '2' key
+		case KEY_NUM2:
 			if(!keysBlocked) 
 			{ 
 				if(GenghisKhan_N40.screen == 2) // If menu screen is displayed

@@ -82,12 +82,12 @@ final class MenuCanvas extends FullCanvas
 	{	
 		graphics.setFont( midlet.font );
 		graphics.setColor( 0, 0, 0);				
-		graphics.fillRect(0, 0, 1000/4, 1000/4);			
+		graphics.fillRect(0, 0, 250, 250);			
 		switch(GenghisKhan_N40.screen)
 		{		
 		case 0: 	
 			graphics.setColor(255,255,255);
-			graphics.fillRect(0, 0, 32*4, 32*4);	
+			graphics.fillRect(0, 0, midlet.canvasWidth, midlet.canvasHeight);	
 			graphics.drawImage(loadingImage, midlet.canvasWidth/2, midlet.canvasHeight/2, Graphics.HCENTER | Graphics.VCENTER); //Draw loading image
 			graphics.setColor( 255, 255, 255);
 			graphics.fillRect(midlet.canvasWidth/2-50, midlet.canvasHeight-15 , 100, 8 );
@@ -381,7 +381,7 @@ final class MenuCanvas extends FullCanvas
 			break;
 		case 13: // Score submission prompt
 			graphics.setColor(255, 255, 255);
-			graphics.fillRect(0, 0, 32*4, 32*4);	
+			graphics.fillRect(0, 0, midlet.canvasWidth, midlet.canvasHeight);	
 			textLines = new String[]
 			                       {            
 					"Submit your score to",
@@ -478,7 +478,7 @@ final class MenuCanvas extends FullCanvas
 			break;	
 		}		
 		graphics.setColor( 0, 0, 0);				
-		graphics.fillRect(midlet.canvasWidth, midlet.canvasHeight, 1000/4, 1000/4);
+		graphics.fillRect(midlet.canvasWidth, midlet.canvasHeight, 250, 250);
 	}
 	public final void advanceFrame() 
 	{		
@@ -810,14 +810,14 @@ final class MenuCanvas extends FullCanvas
 	 * the second colour. The first colour therefore forms the border and the second the text
 	 * itself.
 	 */
-	private static void drawOutlinedText( Graphics g, String text, int x, int y, int colRed, int colGre, int colBlu, int outColRed, int outColGre, int outColBlu )
+	private static void drawOutlinedText( Graphics g, String text, int x, int y, int outlineRed, int outlineGreen, int outlineBlue, int textRed, int textGreen, int textBlue )
 	{
-		g.setColor(colRed, colGre, colBlu );
+		g.setColor(outlineRed, outlineGreen, outlineBlue );
 		g.drawString( text, x-1, y, Graphics.HCENTER | Graphics.TOP );
 		g.drawString( text, x+1, y, Graphics.HCENTER | Graphics.TOP );
 		g.drawString( text, x, y+1, Graphics.HCENTER | Graphics.TOP );
 		g.drawString( text, x, y-1, Graphics.HCENTER | Graphics.TOP );
-		g.setColor(outColRed, outColGre, outColBlu );
+		g.setColor(textRed, textGreen, textBlue );
 		g.drawString( text, x, y, Graphics.HCENTER | Graphics.TOP );
 	}
 

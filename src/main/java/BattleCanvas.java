@@ -1462,11 +1462,11 @@ final class BattleCanvas extends FullCanvas {
                             }
                             break;
                     }
-                    // This runs after every unpaused key 5 press, in any state. optionCount only
-                    // grows here, and progress is saved only when it does. Example: reaching level
-                    // 3 raises it to 2.
-                    if (level - 1 > midlet.menuCanvas.optionCount) {
-                        midlet.menuCanvas.optionCount = level - 1;
+                    // This runs after every unpaused key 5 press, in any state. lastUnlockedChapter
+                    // only grows here, and progress is saved only when it does. Example: reaching
+                    // level 3 raises it to 2.
+                    if (level - 1 > midlet.menuCanvas.lastUnlockedChapter) {
+                        midlet.menuCanvas.lastUnlockedChapter = level - 1;
                         midlet.saveProgress();
                     }
                 }

@@ -61,7 +61,7 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 					menuCanvas.parseSaveData(new String(store.getRecord(1), "UTF-8"));
 				store.closeRecordStore();
 				if(saveData != null)
-					menuCanvas.optionCount = Integer.parseInt(saveData);
+					menuCanvas.lastUnlockedChapter = Integer.parseInt(saveData);
 			}
 			catch (Exception ex) { ex.printStackTrace(); }	// print error if any
 			screen = 0;
@@ -185,7 +185,7 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 		StringBuffer text = new StringBuffer();
 		for(int i = 0; i < 6; i++)
 			text.append(menuCanvas.playerNames[i]).append("@/*~^()!#%&$".charAt(2*i)).append(menuCanvas.highScores[i]).append("@/*~^()!#%&$".charAt(2*i+1));
-		text.append(menuCanvas.optionCount);
+		text.append(menuCanvas.lastUnlockedChapter);
 		try
 		{
 			byte[] data = text.toString().getBytes("UTF-8");

@@ -11,7 +11,7 @@ final class MenuCanvas extends FullCanvas
 	byte loadProgress;
 	Image loadingImage, introImage, buttonImage, arrowImage, footerImage, menuImage;
 	String textLines[], mainMenuItems[], chapterNames[], pauseMenuItems[]; 
-	int menuSelection , pauseSelection, chapterSelection, pageCount, optionCount ,tutorialSelection, displayMode;
+	int menuSelection , pauseSelection, chapterSelection, pageCount, lastUnlockedChapter ,tutorialSelection, displayMode;
 	boolean formOpen, keysBlocked, gameInProgress;
 	String playerNames[] = {"A","B","C","D","E","F"};
 	int highScores[]={0,0,0,0,0,0};
@@ -590,8 +590,8 @@ final class MenuCanvas extends FullCanvas
 				} 
 				else if(GenghisKhan_N40.screen == 3) // If chapter screen is displayed
 				{
-					// Wraps between 0 and optionCount, which acts as the last chapter index.
-					chapterSelection = chapterSelection >= optionCount ? 0 : chapterSelection + 1;					
+					// Wraps between 0 and the last unlocked chapter.
+					chapterSelection = chapterSelection >= lastUnlockedChapter ? 0 : chapterSelection + 1;					
 				}
 				else if(GenghisKhan_N40.screen == 100) // If pause screen is displayed
 				{
@@ -630,7 +630,7 @@ final class MenuCanvas extends FullCanvas
 				} 
 				else if(GenghisKhan_N40.screen == 3) // If chapter screen is displayed
 				{
-					chapterSelection = chapterSelection <= 0 ? chapterSelection + optionCount : chapterSelection - 1;					
+					chapterSelection = chapterSelection <= 0 ? chapterSelection + lastUnlockedChapter : chapterSelection - 1;					
 				}
 				else if(GenghisKhan_N40.screen == 100) // If pause screen is displayed
 				{

@@ -43,7 +43,7 @@ public class BattleJobsTest {
         assertEquals(3, GenghisKhan_N40.screen);
         GameHarness.press(menu, DOWN);
         assertEquals(0, menu.chapterSelection);
-        menu.optionCount = 1;
+        menu.lastUnlockedChapter = 1;
         GameHarness.press(menu, UP);
         assertEquals(1, menu.chapterSelection);
         GameHarness.press(menu, DOWN);
@@ -66,7 +66,7 @@ public class BattleJobsTest {
         assertEquals(battle.killed, battle.totalScore);
         GameHarness.press(battle, '5');
         assertEquals(2, battle.level);
-        assertEquals(1, midlet.menuCanvas.optionCount);
+        assertEquals(1, midlet.menuCanvas.lastUnlockedChapter);
         // Level 2 draws its first frames with the images resetLevelTwo loaded
         GameHarness.press(battle, '5');
         GameHarness.frames(2);
@@ -76,7 +76,7 @@ public class BattleJobsTest {
     @Test
     public void levelTwoScrollsTheFortressAndFiftyKillsGoOnToLevelThree() {
         GenghisKhan_N40 midlet = GameHarness.startAtMenu();
-        midlet.menuCanvas.optionCount = 1;
+        midlet.menuCanvas.lastUnlockedChapter = 1;
         BattleCanvas battle = GameHarness.playChapter(midlet, 1);
         assertEquals(2, battle.level);
         battle.random = new Random(1);
@@ -116,13 +116,13 @@ public class BattleJobsTest {
         assertTrue("killed " + battle.killed, battle.killed >= 50);
         GameHarness.press(battle, '5');
         assertEquals(3, battle.level);
-        assertEquals(2, midlet.menuCanvas.optionCount);
+        assertEquals(2, midlet.menuCanvas.lastUnlockedChapter);
     }
 
     @Test
     public void levelThreeShotWithLockedAngleAndPowerHitsTheFlagAndWins() {
         GenghisKhan_N40 midlet = GameHarness.startAtMenu();
-        midlet.menuCanvas.optionCount = 2;
+        midlet.menuCanvas.lastUnlockedChapter = 2;
         BattleCanvas battle = GameHarness.playChapter(midlet, 2);
         assertEquals(3, battle.level);
         GameHarness.winLevelThree(battle);
@@ -138,7 +138,7 @@ public class BattleJobsTest {
     @Test
     public void healthGoneShowsGameOverThenTheFinalTallyThenTheScorePrompt() {
         GenghisKhan_N40 midlet = GameHarness.startAtMenu();
-        midlet.menuCanvas.optionCount = 2;
+        midlet.menuCanvas.lastUnlockedChapter = 2;
         BattleCanvas battle = GameHarness.playChapter(midlet, 2);
         battle.random = new Random(5);
         GameHarness.press(battle, '5');

@@ -61,7 +61,7 @@ public class GlobalScorecardTest {
         }
         assertEquals(200, earlier.getResponseCode());
         GenghisKhan_N40 midlet = startWithServerAt(port);
-        midlet.menuCanvas.optionCount = 2;
+        midlet.menuCanvas.lastUnlockedChapter = 2;
         BattleCanvas battle = GameHarness.playChapter(midlet, 2);
         GameHarness.winLevelThree(battle);
         GameHarness.press(battle, '5');

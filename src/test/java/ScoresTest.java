@@ -13,7 +13,7 @@ public class ScoresTest {
         GenghisKhan_N40 midlet = GameHarness.startAtMenu();
         midlet.menuCanvas.playerNames = names;
         midlet.menuCanvas.highScores = scores;
-        midlet.menuCanvas.optionCount = 2;
+        midlet.menuCanvas.lastUnlockedChapter = 2;
         BattleCanvas battle = GameHarness.playChapter(midlet, 2);
         GameHarness.winLevelThree(battle);
         GameHarness.press(battle, '5');
@@ -55,6 +55,6 @@ public class ScoresTest {
         GenghisKhan_N40 again = GameHarness.restart();
         assertArrayEquals(new String[] {"ZED", "A", "B", "C", "D", "E"}, again.menuCanvas.playerNames);
         assertArrayEquals(new int[] {50, 0, 0, 0, 0, 0}, again.menuCanvas.highScores);
-        assertEquals(2, again.menuCanvas.optionCount);
+        assertEquals(2, again.menuCanvas.lastUnlockedChapter);
     }
 }

@@ -28,8 +28,8 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 	BattleCanvas battleCanvas;
 	Font font, loadingFont;
 	int canvasWidth, canvasHeight;
-	TextBox confirmScreen;
-	HelpForm helpForm;
+	TextBox nameEntry;
+	ScorecardCanvas scorecardCanvas;
 	Form infoForm;
 	String saveData;
 	private volatile Thread loop;
@@ -46,10 +46,10 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 			canvasWidth = menuCanvas.getWidth();
 			canvasHeight = menuCanvas.getHeight();
 			battleCanvas = new BattleCanvas(this);
-			helpForm = new HelpForm(this);
-			confirmScreen = new TextBox("Enter your name", "", 10, TextField.ANY);
-			confirmScreen.addCommand(new Command("OK", Command.OK, 1));
-			confirmScreen.setCommandListener(this);
+			scorecardCanvas = new ScorecardCanvas(this);
+			nameEntry = new TextBox("Enter your name", "", 10, TextField.ANY);
+			nameEntry.addCommand(new Command("OK", Command.OK, 1));
+			nameEntry.setCommandListener(this);
 			infoForm = new Form("Global Scorecard");
 			infoForm.addCommand(new Command("OK", Command.OK, 1));
 			infoForm.setCommandListener(this);
@@ -107,8 +107,8 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 			display.setCurrent(menuCanvas);
 			return;
 		}
-		final String entry = confirmScreen.getString() + "\n" + battleCanvas.totalScore;
-		menuCanvas.playerNames[5] = confirmScreen.getString();
+		final String entry = nameEntry.getString() + "\n" + battleCanvas.totalScore;
+		menuCanvas.playerNames[5] = nameEntry.getString();
 		menuCanvas.highScores[5] = battleCanvas.totalScore;
 		for(int i = 5; i > 0 && menuCanvas.highScores[i] >= menuCanvas.highScores[i-1]; i--)
 		{
@@ -121,7 +121,7 @@ public class GenghisKhan_N40 extends MIDlet implements Runnable, CommandListener
 		}
 		saveProgress();
 		screen = 23;
-		if(!menuCanvas.formOpen)
+		if(!menuCanvas.sendScore)
 		{
 			display.setCurrent(menuCanvas);
 			return;

@@ -12,7 +12,7 @@ final class MenuCanvas extends FullCanvas
 	Image loadingImage, introImage, buttonImage, arrowImage, footerImage, menuImage;
 	String textLines[], mainMenuItems[], chapterNames[], pauseMenuItems[]; 
 	int menuSelection , pauseSelection, chapterSelection, pageCount, lastUnlockedChapter ,tutorialSelection, displayMode;
-	boolean formOpen, keysBlocked, gameInProgress;
+	boolean sendScore, keysBlocked, gameInProgress;
 	String playerNames[] = {"A","B","C","D","E","F"};
 	int highScores[]={0,0,0,0,0,0};
 	public MenuCanvas(GenghisKhan_N40 midlet) 
@@ -499,16 +499,16 @@ final class MenuCanvas extends FullCanvas
 			}
 			else if(GenghisKhan_N40.screen == 13) // Score submission declined
 			{
-				formOpen=false;
+				sendScore=false;
 				// Slot 5 gets the finished game's score. If it is below all five table scores the
-				// player returns to the menu; otherwise the confirm screen opens.
+				// player returns to the menu; otherwise name entry opens.
 				highScores[5] = midlet.battleCanvas.totalScore;
 				if((midlet.battleCanvas.totalScore < highScores[0]) && (midlet.battleCanvas.totalScore < highScores[1]) && (midlet.battleCanvas.totalScore < highScores[2]) && (midlet.battleCanvas.totalScore < highScores[3]) && (midlet.battleCanvas.totalScore < highScores[4]))
 				{
 					GenghisKhan_N40.screen = 2; // Set screen
 					midlet.display.setCurrent(midlet.menuCanvas);
 				} else {
-					midlet.display.setCurrent(midlet.confirmScreen);
+					midlet.display.setCurrent(midlet.nameEntry);
 				}
 			}
 			break;
@@ -518,18 +518,18 @@ final class MenuCanvas extends FullCanvas
 			if(GenghisKhan_N40.screen == 24) // Global scorecard info			
 			{
 				GenghisKhan_N40.screen = 12;
-				midlet.helpForm.page=1;
-				midlet.display.setCurrent(midlet.helpForm);
+				midlet.scorecardCanvas.page=1;
+				midlet.display.setCurrent(midlet.scorecardCanvas);
 			}
 			else if(GenghisKhan_N40.screen == 11) // top score screen
 			{
-				formOpen=true;
+				sendScore=true;
 				midlet.display.setCurrent(midlet.infoForm);
 			}
 			else if(GenghisKhan_N40.screen == 13) // Score submission accepted
 			{
-				formOpen=true;
-				midlet.display.setCurrent(midlet.confirmScreen);
+				sendScore=true;
+				midlet.display.setCurrent(midlet.nameEntry);
 			}
 			// Screen 24 was already changed to 12 above, so handleSelect sees 12, matches no
 			// branch and only resets pageIndex.

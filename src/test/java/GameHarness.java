@@ -101,8 +101,8 @@ final class GameHarness {
     static void hold(Canvas canvas, int key) {
         if (canvas instanceof BattleCanvas) {
             onDisplay(() -> ((BattleCanvas) canvas).keyPressed(key));
-        } else if (canvas instanceof HelpForm) {
-            onDisplay(() -> ((HelpForm) canvas).keyPressed(key));
+        } else if (canvas instanceof ScorecardCanvas) {
+            onDisplay(() -> ((ScorecardCanvas) canvas).keyPressed(key));
         } else {
             onDisplay(() -> ((MenuCanvas) canvas).keyPressed(key));
         }
@@ -149,9 +149,9 @@ final class GameHarness {
 
     /** Name entry done with OK. */
     static void enterName(GenghisKhan_N40 midlet, String name) {
-        assertSame(midlet.confirmScreen, midlet.display.getCurrent());
-        midlet.confirmScreen.setString(name);
-        onDisplay(() -> midlet.commandAction(null, midlet.confirmScreen));
+        assertSame(midlet.nameEntry, midlet.display.getCurrent());
+        midlet.nameEntry.setString(name);
+        onDisplay(() -> midlet.commandAction(null, midlet.nameEntry));
     }
 
     /** From the main menu through the story and chapter select into the given chapter (0-2). */

@@ -46,8 +46,8 @@ public class GlobalScorecardTest {
         GameHarness.press(midlet.menuCanvas, '8', '8', '8', '8', FIRE);
         assertEquals(24, GenghisKhan_N40.screen);
         GameHarness.press(midlet.menuCanvas, '*');
-        assertSame(midlet.helpForm, midlet.display.getCurrent());
-        assertEquals(1, midlet.helpForm.page);
+        assertSame(midlet.scorecardCanvas, midlet.display.getCurrent());
+        assertEquals(1, midlet.scorecardCanvas.page);
     }
 
     @Test
@@ -75,9 +75,9 @@ public class GlobalScorecardTest {
         assertSame(midlet.menuCanvas, midlet.display.getCurrent());
         GameHarness.press(midlet.menuCanvas, FIRE);
         openGlobalScorecard(midlet);
-        awaitAnswer(() -> midlet.helpForm.status == null);
-        assertArrayEquals(new String[] {"1. ACE 90", "2. ZED 50"}, midlet.helpForm.lines);
-        GameHarness.hold(midlet.helpForm, '#');
+        awaitAnswer(() -> midlet.scorecardCanvas.status == null);
+        assertArrayEquals(new String[] {"1. ACE 90", "2. ZED 50"}, midlet.scorecardCanvas.lines);
+        GameHarness.hold(midlet.scorecardCanvas, '#');
         assertEquals(2, GenghisKhan_N40.screen);
         assertSame(midlet.menuCanvas, midlet.display.getCurrent());
         server.stop(0);
@@ -91,7 +91,7 @@ public class GlobalScorecardTest {
         }
         GenghisKhan_N40 midlet = startWithServerAt(port);
         openGlobalScorecard(midlet);
-        awaitAnswer(() -> !"Loading...".equals(midlet.helpForm.status));
-        assertEquals("Server not reached", midlet.helpForm.status);
+        awaitAnswer(() -> !"Loading...".equals(midlet.scorecardCanvas.status));
+        assertEquals("Server not reached", midlet.scorecardCanvas.status);
     }
 }

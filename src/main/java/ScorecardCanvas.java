@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  * The global scorecard. Each time it is shown, or its page turns, it asks the score server for
  * that page on a thread of its own and draws the ranked lines it gets back.
  */
-final class HelpForm extends FullCanvas implements Runnable
+final class ScorecardCanvas extends FullCanvas implements Runnable
 {
 	GenghisKhan_N40 midlet;
 	int page;
 	String lines[] = {};
 	String status;
-	public HelpForm(GenghisKhan_N40 midlet)
+	public ScorecardCanvas(GenghisKhan_N40 midlet)
 	{
 		this.midlet = midlet;
 	}

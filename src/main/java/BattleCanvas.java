@@ -44,7 +44,7 @@ final class BattleCanvas extends FullCanvas {
     Image playerSprite;
     Image enemySprite;
     Image deadEnemyImage;
-    Image mountainFrame;
+    Image groundImage;
     Image topBlock;
     Image fortSprite;
     Image midBlock;
@@ -290,7 +290,7 @@ final class BattleCanvas extends FullCanvas {
             }
             // Loaded for every level.
             try {
-                mountainFrame = Image.createImage("/gd.png");
+                groundImage = Image.createImage("/gd.png");
                 playerSprite = Image.createImage("/zx.png");
             } catch (Exception e) {
                 System.out.println("Error in image loading" + e);
@@ -311,7 +311,7 @@ final class BattleCanvas extends FullCanvas {
                 playerSprite = null;
                 enemySprite = null;
                 deadEnemyImage = null;
-                mountainFrame = null;
+                groundImage = null;
                 topBlock = null;
                 fortSprite = null;
                 midBlock = null;
@@ -710,8 +710,8 @@ final class BattleCanvas extends FullCanvas {
                                 }
                                 g.drawImage(playerSprite, barrierX + offsetX, barrierY + offsetY, Graphics.TOP | Graphics.LEFT);
                                 // Grass
-                                g.drawImage(mountainFrame, 0 - grassScroll, 104, Graphics.TOP | Graphics.LEFT);
-                                g.drawImage(mountainFrame, 128 - grassScroll, 104, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(groundImage, 0 - grassScroll, 104, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(groundImage, 128 - grassScroll, 104, Graphics.TOP | Graphics.LEFT);
                                 // Screen header
                                 g.setColor(212, 198, 150);
                                 g.fillRect(0, 0, 128, 15);
@@ -954,7 +954,7 @@ final class BattleCanvas extends FullCanvas {
                                                     shotState = 2;
                                                 }
                                             }
-                                            hitGround = boxesOverlap(cannonBall, mountainFrame, barrierX, barrierY, 0, 103);
+                                            hitGround = boxesOverlap(cannonBall, groundImage, barrierX, barrierY, 0, 103);
                                             if (hitGround) {
                                                 offsetX = barrierX;
                                                 offsetY = barrierY;
@@ -1144,7 +1144,7 @@ final class BattleCanvas extends FullCanvas {
                                                 damage += 20;
                                                 shotState = 1;
                                             }
-                                            hitGround = boxesOverlap(cannonBall, mountainFrame, barrierX, barrierY, 0, 113);
+                                            hitGround = boxesOverlap(cannonBall, groundImage, barrierX, barrierY, 0, 113);
                                             if (hitGround) {
                                                 offsetX = barrierX;
                                                 offsetY = barrierY;
@@ -1198,8 +1198,8 @@ final class BattleCanvas extends FullCanvas {
                                 g.drawImage(enemyWeaponImage, 256 - scroll, 93, Graphics.TOP | Graphics.RIGHT);
                             }
                             // Draw ground
-                            g.drawImage(mountainFrame, 0 - scroll, 103, Graphics.TOP | Graphics.LEFT);
-                            g.drawImage(mountainFrame, 128 - scroll, 103, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(groundImage, 0 - scroll, 103, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(groundImage, 128 - scroll, 103, Graphics.TOP | Graphics.LEFT);
                             // Screen header
                             g.setColor(212, 198, 150);
                             g.fillRect(0, 0, 128, 15);
@@ -1596,7 +1596,7 @@ final class BattleCanvas extends FullCanvas {
         playerSprite = null;
         enemySprite = null;
         deadEnemyImage = null;
-        mountainFrame = null;
+        groundImage = null;
         topBlock = null;
         fortSprite = null;
         midBlock = null;
@@ -1634,7 +1634,7 @@ final class BattleCanvas extends FullCanvas {
             bottomBlock = Image.createImage("/castle24.png");
             arrowImage = Image.createImage("/ear1.png");
             playerArrowImage = Image.createImage("/ear2.png");
-            mountainFrame = Image.createImage("/gd.png");
+            groundImage = Image.createImage("/gd.png");
             playerSprite = Image.createImage("/zx.png");
         } catch (Exception e) {
             System.out.println("Error in image loading" + e);
@@ -1919,7 +1919,7 @@ final class BattleCanvas extends FullCanvas {
             enemyBlocks[4] = Image.createImage("/h15.png");
             enemyBlocks[5] = Image.createImage("/h16.png");
             fortSprite = Image.createImage("/mt.png");
-            mountainFrame = Image.createImage("/gd.png");
+            groundImage = Image.createImage("/gd.png");
             playerSprite = Image.createImage("/zx.png");
             enemySprite = Image.createImage("/en1.png");
             deadEnemyImage = Image.createImage("/en1d.png");

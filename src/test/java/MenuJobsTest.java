@@ -9,6 +9,8 @@ public class MenuJobsTest {
     @Test
     public void startFillsTheLoadingBarThenIntroThenFireOpensTheMenu() {
         GenghisKhan_N40 midlet = GameHarness.start();
+        // The loop may have painted a frame or two before the harness stopped it
+        midlet.menuCanvas.loadProgress = 0;
         GameHarness.frames(10);
         // Half the 100 px bar, which starts at x 14 and y 113, is filled
         assertEquals(RED, GameHarness.pixel(60, 116));

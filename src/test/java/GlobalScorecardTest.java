@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** J13 (global part) and J15: score submission and the global scorecard, with the stand-in server. */
+/** Score submission and the global scorecard, with the stand-in server. */
 public class GlobalScorecardTest {
     private static final int FIRE = GameHarness.FIRE;
 

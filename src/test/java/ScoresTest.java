@@ -4,7 +4,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** J13 (local part), J14 and J6: name entry, the local top five and the saved record. */
+/** Name entry, the local top five and the saved record. */
 public class ScoresTest {
     private static final int FIRE = GameHarness.FIRE;
 

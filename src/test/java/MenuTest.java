@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J1-J6: the start and the main menu, driven through the real MIDlet. */
-public class MenuJobsTest {
+/** The start and the main menu, driven through the real MIDlet. */
+public class MenuTest {
     private static final int RED = 0xFF0000, WHITE = 0xFFFFFF;
 
     @Test

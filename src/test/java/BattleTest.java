@@ -9,8 +9,8 @@ import java.util.Random;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J7-J12: the story, the three levels, defeat and pause, through the real MIDlet. */
-public class BattleJobsTest {
+/** The story, the three levels, defeat and pause, through the real MIDlet. */
+public class BattleTest {
     private static final int FIRE = GameHarness.FIRE, UP = GameHarness.UP, DOWN = GameHarness.DOWN;
 
     /** Level 1 with the sight held down to the lowest row of riders, firing whenever it can. */

@@ -1899,7 +1899,7 @@ final class BattleCanvas extends FullCanvas {
      * Starts a new game at level 1. It restores the five riders, reloads the level 1 images and
      * zeroes all scores and kill totals.
      */
-    void resetPositions() {
+    void resetGame() {
         enemyX = new int[initialX.length];
         enemyY = new int[initialY.length];
         enemyState = new int[initialState.length];

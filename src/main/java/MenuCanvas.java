@@ -672,7 +672,7 @@ final class MenuCanvas extends FullCanvas
 					{
 						gameInProgress=false;
 						midlet.battleCanvas.resetState();
-						midlet.battleCanvas.resetPositions();
+						midlet.battleCanvas.resetGame();
 					}   
 					
 					if(mainMenuItems[0].equals("Start Game") && menuSelection == 0) // Start game
@@ -705,7 +705,7 @@ final class MenuCanvas extends FullCanvas
 				case 1: // New game
 					gameInProgress=false;
 					midlet.battleCanvas.resetState();
-					midlet.battleCanvas.resetPositions();
+					midlet.battleCanvas.resetGame();
 					GenghisKhan_N40.screen = 20;
 					midlet.display.setCurrent(midlet.menuCanvas);
 					break;
@@ -750,7 +750,7 @@ final class MenuCanvas extends FullCanvas
 					// canvas is shown below.
 					if(chapterSelection == 0)
 					{		
-						midlet.battleCanvas.resetPositions();
+						midlet.battleCanvas.resetGame();
 						midlet.battleCanvas.level=1;						
 						midlet.battleCanvas.state = 2;
 					}
